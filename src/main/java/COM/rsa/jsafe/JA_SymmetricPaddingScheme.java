@@ -1,0 +1,4 @@
+package COM.rsa.jsafe;
+
+interface JA_SymmetricPaddingScheme extends JA_AllPaddingSchemes {
+}

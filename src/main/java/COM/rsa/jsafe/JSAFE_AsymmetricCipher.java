@@ -1,0 +1,61 @@
+package COM.rsa.jsafe;
+
+import java.security.SecureRandom;
+
+/**
+ * An asymmetric cipher. JG_AsymmetricCipher is the implementation.
+ */
+public abstract class JSAFE_AsymmetricCipher
+{
+  abstract void setAlgorithmBER(byte[] berEncoding, int offset)
+    throws JSAFE_UnimplementedException;
+
+  public abstract String getEncryptionAlgorithm();
+
+  public abstract byte[] getDERAlgorithmID() throws JSAFE_UnimplementedException;
+
+  public abstract String getDevice();
+
+  public abstract String getPaddingScheme();
+
+  public abstract int getMaxInputLen();
+
+  public abstract int getInputBlockSize();
+
+  public abstract int getOutputBlockSize();
+
+  public abstract int[] getAlgorithmParameters();
+
+  public abstract int getOutputBufferSize(int inputLen);
+
+  public abstract int getState();
+
+  public abstract Object clone() throws CloneNotSupportedException;
+
+  public abstract void encryptInit(JSAFE_PublicKey publicKey, SecureRandom random)
+    throws JSAFE_InvalidUseException, JSAFE_InvalidKeyException;
+
+  public abstract void encryptReInit() throws JSAFE_InvalidUseException;
+
+  public abstract int encryptUpdate(byte[] inputData, int inputDataOffset, int inputDataLen,
+                                    byte[] outputData, int outputDataOffset)
+    throws JSAFE_InvalidUseException, JSAFE_InputException;
+
+  public abstract int encryptFinal(byte[] outputData, int outputDataOffset)
+    throws JSAFE_InvalidUseException, JSAFE_InputException, JSAFE_PaddingException;
+
+  public abstract void decryptInit(JSAFE_PrivateKey privateKey)
+    throws JSAFE_InvalidUseException, JSAFE_InvalidKeyException;
+
+  public abstract void decryptReInit() throws JSAFE_InvalidUseException;
+
+  public abstract int decryptUpdate(byte[] encryptedData, int encryptedDataOffset,
+                                    int encryptedDataLen, byte[] outputData,
+                                    int outputDataOffset)
+    throws JSAFE_InvalidUseException, JSAFE_InputException;
+
+  public abstract int decryptFinal(byte[] outputData, int outputDataOffset)
+    throws JSAFE_InvalidUseException, JSAFE_InputException, JSAFE_PaddingException;
+
+  public abstract void clearSensitiveData();
+}

@@ -1,0 +1,9 @@
+package COM.rsa.jsafe;
+
+public class JSAFE_InvalidUseException extends Exception
+{
+  public JSAFE_InvalidUseException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,33 @@
+package COM.rsa.jsafe;
+
+/**
+ * A private key, set and read in the formats that getSupportedSetFormats and getSupportedGetFormats
+ * name. JA_RSAPrivateKey is the implementation.
+ */
+public abstract class JSAFE_PrivateKey
+{
+  public abstract String getDevice();
+
+  public abstract String getAlgorithm();
+
+  public abstract String[] getSupportedSetFormats();
+
+  public abstract void setKeyData(byte[][] keyData) throws JSAFE_InvalidKeyException;
+
+  public abstract void setKeyData(String format, byte[][] keyData)
+    throws JSAFE_InvalidKeyException, JSAFE_UnimplementedException;
+
+  public abstract String[] getSupportedGetFormats();
+
+  public abstract byte[][] getKeyData();
+
+  public abstract byte[][] getKeyData(String format) throws JSAFE_UnimplementedException;
+
+  public abstract String getFormat();
+
+  public abstract byte[] getEncoded();
+
+  public abstract Object clone();
+
+  public abstract void clearSensitiveData();
+}

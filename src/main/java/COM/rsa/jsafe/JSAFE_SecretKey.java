@@ -1,0 +1,8 @@
+package COM.rsa.jsafe;
+
+/**
+ * The key that the symmetric ciphers take.
+ */
+public class JSAFE_SecretKey
+{
+}

@@ -1,0 +1,9 @@
+package COM.rsa.jsafe;
+
+public class JSAFE_UnimplementedException extends Exception
+{
+  public JSAFE_UnimplementedException(String message)
+  {
+    super(message);
+  }
+}
