@@ -1,5 +1,7 @@
 package COM.rsa.jsafe;
 
+import java.util.Vector;
+
 class JA_ParseTransformation extends JA_ParseList
 {
   static String[] parseTransformation(String trans)
@@ -67,5 +69,66 @@ class JA_ParseTransformation extends JA_ParseList
       }
     }
     return false;
+  }
+
+  /**
+   * The factories' shared helper. device must name "Java", the only device here. Each name in
+   * trans, with suffix added, is built: a name followed by "-" values through its (int[])
+   * constructor, any other through its no-argument constructor. "SHA1Random" gives a
+   * JA_SHA1Random, and "RSA" with the suffix "KeyPair" a JA_RSAKeyPair.
+   */
+  static Object[] buildObjects(String trans, String suffix, String device)
+    throws JSAFE_UnimplementedException
+  {
+    String[] devices = JA_ParseDevice.parseDevice(device);
+    int d = 0;
+    while ((d < devices.length) && !devices[d].equals("Java")) d++;
+    if (d == devices.length) {
+      throw new JSAFE_UnimplementedException("Device not available: " + device);
+    }
+    String[] names = parseTransformation(trans);
+    Vector objects = new Vector();
+    for (int i = 0; i < names.length; i += 1 + 2 * getParameterCount(names, i)) {
+      int[] params = (getParameterCount(names, i) == 0) ? null : getParameters(names, i);
+      objects.addElement(buildObject(names[i].concat(suffix), params));
+    }
+    Object[] built = new Object[objects.size()];
+    objects.copyInto(built);
+    return built;
+  }
+
+  /**
+   * A null params uses the no-argument constructor. Any failure, such as an unknown class or
+   * parameters that the constructor rejects, becomes JSAFE_UnimplementedException.
+   */
+  static Object buildObject(String className, int[] params)
+    throws JSAFE_UnimplementedException
+  {
+    try {
+      Class built = Class.forName(className);
+      if (params == null) return built.getDeclaredConstructor().newInstance();
+      return built.getDeclaredConstructor(int[].class).newInstance(new Object[] { params });
+    } catch (Exception e) {
+      throw new JSAFE_UnimplementedException("Could not build " + className);
+    }
+  }
+
+  /**
+   * One object for each role, in order. An interface role must be implemented directly (see
+   * isInterface); a class role is checked with the class.
+   */
+  static void checkRoles(Object[] objects, Class[] roles)
+    throws JSAFE_UnimplementedException
+  {
+    if (objects.length != roles.length) {
+      throw new JSAFE_UnimplementedException("Wrong number of algorithms in transformation");
+    }
+    for (int i = 0; i < roles.length; i++) {
+      if (roles[i].isInterface() ? !isInterface(objects[i].getClass(), roles[i])
+                                 : !roles[i].isInstance(objects[i])) {
+        throw new JSAFE_UnimplementedException(objects[i].getClass().getName() + " is not a " +
+                                               roles[i].getName());
+      }
+    }
   }
 }

@@ -7,6 +7,29 @@ import java.security.SecureRandom;
  */
 public abstract class JSAFE_AsymmetricCipher
 {
+  /**
+   * "RSA/PKCS1Block02Pad" or "RSA/NoPad" on the "Java" device. "RSA" alone takes the
+   * algorithm's default padding.
+   */
+  public static JSAFE_AsymmetricCipher getInstance(String transformation, String device)
+    throws JSAFE_UnimplementedException
+  {
+    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "", device);
+    if (objects.length == 1) {
+      JA_ParseTransformation.checkRoles(objects, new Class[] { JA_AlgaeAsymmetricCipher.class });
+      String padding = ((JA_AlgaeAsymmetricCipher) objects[0]).getDefaultCipherPaddingName();
+      objects = new Object[] { objects[0], JA_ParseTransformation.buildObject(padding, null) };
+    }
+    JA_ParseTransformation.checkRoles(objects, new Class[] { JA_AlgaeAsymmetricCipher.class,
+                                                             JA_AsymmetricPaddingScheme.class });
+    try {
+      return JG_AsymmetricCipher.getInstance((JA_AlgaeAsymmetricCipher) objects[0],
+                                             (JA_AsymmetricPaddingScheme) objects[1]);
+    } catch (JSAFE_InvalidUseException e) {
+      throw new JSAFE_UnimplementedException(e.getMessage());
+    }
+  }
+
   abstract void setAlgorithmBER(byte[] berEncoding, int offset)
     throws JSAFE_UnimplementedException;
 

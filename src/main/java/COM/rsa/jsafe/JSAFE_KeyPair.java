@@ -11,6 +11,17 @@ public abstract class JSAFE_KeyPair
   private JSAFE_PublicKey publicKey;
   private JSAFE_PrivateKey privateKey;
 
+  /**
+   * "RSA" on the "Java" device.
+   */
+  public static JSAFE_KeyPair getInstance(String transformation, String device)
+    throws JSAFE_UnimplementedException
+  {
+    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "KeyPair", device);
+    JA_ParseTransformation.checkRoles(objects, new Class[] { JSAFE_KeyPair.class });
+    return (JSAFE_KeyPair) objects[0];
+  }
+
   public void setKeys(JSAFE_PublicKey publicKey, JSAFE_PrivateKey privateKey)
     throws JSAFE_InvalidKeyException
   {

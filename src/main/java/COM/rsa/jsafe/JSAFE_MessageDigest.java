@@ -14,6 +14,21 @@ import COM.rsa.asn1.SequenceContainer;
 public abstract class JSAFE_MessageDigest
 {
   /**
+   * "MD5" or "SHA1" on the "Java" device.
+   */
+  public static JSAFE_MessageDigest getInstance(String transformation, String device)
+    throws JSAFE_UnimplementedException
+  {
+    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "", device);
+    JA_ParseTransformation.checkRoles(objects, new Class[] { JA_AlgaeDigest.class });
+    try {
+      return JG_Digest.getInstance((JA_AlgaeDigest) objects[0]);
+    } catch (Exception e) {
+      throw new JSAFE_UnimplementedException(e.getMessage());
+    }
+  }
+
+  /**
    * Decodes the DigestInfo (SEQUENCE { AlgorithmIdentifier, OCTET STRING }) at offset and returns
    * a copy of the digest bytes.
    */

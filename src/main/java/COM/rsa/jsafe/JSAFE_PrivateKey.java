@@ -6,6 +6,17 @@ package COM.rsa.jsafe;
  */
 public abstract class JSAFE_PrivateKey
 {
+  /**
+   * "RSA" on the "Java" device.
+   */
+  public static JSAFE_PrivateKey getInstance(String transformation, String device)
+    throws JSAFE_UnimplementedException
+  {
+    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "PrivateKey", device);
+    JA_ParseTransformation.checkRoles(objects, new Class[] { JSAFE_PrivateKey.class });
+    return (JSAFE_PrivateKey) objects[0];
+  }
+
   public abstract String getDevice();
 
   public abstract String getAlgorithm();

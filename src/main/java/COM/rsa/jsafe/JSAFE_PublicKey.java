@@ -6,6 +6,17 @@ package COM.rsa.jsafe;
  */
 public abstract class JSAFE_PublicKey
 {
+  /**
+   * "RSA" on the "Java" device.
+   */
+  public static JSAFE_PublicKey getInstance(String transformation, String device)
+    throws JSAFE_UnimplementedException
+  {
+    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "PublicKey", device);
+    JA_ParseTransformation.checkRoles(objects, new Class[] { JSAFE_PublicKey.class });
+    return (JSAFE_PublicKey) objects[0];
+  }
+
   public abstract String getDevice();
 
   public abstract String getAlgorithm();

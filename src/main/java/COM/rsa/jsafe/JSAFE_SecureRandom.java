@@ -9,6 +9,17 @@ import java.security.SecureRandom;
 public abstract class JSAFE_SecureRandom extends SecureRandom
   implements Cloneable
 {
+  /**
+   * "SHA1Random" on the "Java" device. The generator is not seeded yet.
+   */
+  public static JSAFE_SecureRandom getInstance(String transformation, String device)
+    throws JSAFE_UnimplementedException
+  {
+    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "", device);
+    JA_ParseTransformation.checkRoles(objects, new Class[] { JSAFE_SecureRandom.class });
+    return (JSAFE_SecureRandom) objects[0];
+  }
+
   public abstract String getDevice();
 
   public abstract String getAlgorithm();
