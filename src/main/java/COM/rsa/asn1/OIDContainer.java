@@ -15,7 +15,9 @@ public class OIDContainer extends ASN1Container
     { "MD5", "1.2.840.113549.2.5" },
     { "SHA1", "1.3.14.3.2.26" },
     { "MD5/RSA/PKCS1Block01Padding", "1.2.840.113549.1.1.4" },
-    { "SHA1/RSA/PKCS1Block01Padding", "1.2.840.113549.1.1.5" }
+    { "SHA1/RSA/PKCS1Block01Padding", "1.2.840.113549.1.1.5" },
+    { "DES/CBC/NoPad", "1.3.14.3.2.7" },
+    { "DES/ECB/NoPad", "1.3.14.3.2.6" }
   };
 
   public OIDContainer(int special, boolean present, int tag, String transformation)

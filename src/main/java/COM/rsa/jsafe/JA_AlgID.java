@@ -20,6 +20,18 @@ class JA_AlgID {
         return berDecode(data, offset, params);
     }
 
+    /**
+     * The transformation name of the algorithm identifier at or after offset. BER that names
+     * nothing known ends in JSAFE_UnimplementedException.
+     */
+    static final String berDecodeName(byte data[], int offset) throws JSAFE_UnimplementedException {
+        try {
+            return berDecodeAlgID(data, offset, null);
+        } catch (Exception e) {
+            throw new JSAFE_UnimplementedException("Unknown algorithm ID");
+        }
+    }
+
     // Finds a SEQUENCE whose first element is an OBJECT IDENTIFIER.
     private static int findAlgID(byte data[], int offsetIn) throws JSAFE_UnimplementedException {
         // Scans one byte at a time for a SEQUENCE tag (0x30) whose length field is followed

@@ -30,6 +30,17 @@ public abstract class JSAFE_AsymmetricCipher
     }
   }
 
+  /**
+   * The cipher that the algorithm identifier at offset in ber names, set up from it.
+   */
+  public static JSAFE_AsymmetricCipher getInstance(byte[] ber, int offset, String device)
+    throws JSAFE_UnimplementedException
+  {
+    JSAFE_AsymmetricCipher cipher = getInstance(JA_AlgID.berDecodeName(ber, offset), device);
+    cipher.setAlgorithmBER(ber, offset);
+    return cipher;
+  }
+
   abstract void setAlgorithmBER(byte[] berEncoding, int offset)
     throws JSAFE_UnimplementedException;
 

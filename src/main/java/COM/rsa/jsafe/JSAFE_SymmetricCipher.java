@@ -7,6 +7,40 @@ import java.security.SecureRandom;
  */
 public abstract class JSAFE_SymmetricCipher
 {
+  /**
+   * "DES/CBC/NoPad" or "DES/ECB/NoPad" on the "Java" device.
+   */
+  public static JSAFE_SymmetricCipher getInstance(String transformation, String device)
+    throws JSAFE_UnimplementedException
+  {
+    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "", device);
+    JA_ParseTransformation.checkRoles(objects, new Class[] { JA_AlgaeBlockCipher.class,
+                                                             JA_FeedbackMode.class,
+                                                             JA_SymmetricPaddingScheme.class });
+    try {
+      return JG_BlockCipher.getInstance((JA_AlgaeBlockCipher) objects[0],
+                                        (JA_FeedbackMode) objects[1],
+                                        (JA_SymmetricPaddingScheme) objects[2]);
+    } catch (JSAFE_InvalidUseException e) {
+      throw new JSAFE_UnimplementedException(e.getMessage());
+    }
+  }
+
+  /**
+   * The cipher that the algorithm identifier at offset in ber names, set up from it, IV included.
+   */
+  public static JSAFE_SymmetricCipher getInstance(byte[] ber, int offset, String device)
+    throws JSAFE_UnimplementedException
+  {
+    JSAFE_SymmetricCipher cipher = getInstance(JA_AlgID.berDecodeName(ber, offset), device);
+    try {
+      cipher.setAlgorithmBER(ber, offset);
+    } catch (JSAFE_IVException e) {
+      throw new JSAFE_UnimplementedException(e.getMessage());
+    }
+    return cipher;
+  }
+
   abstract void setAlgorithmBER(byte[] inBER, int offset)
     throws JSAFE_UnimplementedException, JSAFE_IVException;
 
