@@ -161,6 +161,8 @@ public class JA_RSAKeyPair extends JSAFE_KeyPair {
 				// phi = (p-1)(q-1). e must be invertible modulo phi for d to exist.
 				JCMPInteger phi = pMinus1.multiply(temp3);
 				modulus = p.multiply(q);
+				// Two primes of these sizes may give a modulus one bit short; then both are drawn again.
+				if (modulus.getBitLength() != numBits) continue;
 				privateExpo = publicExpo.modInvert(phi);
 				// A zero inverse means no usable private exponent, so both primes are drawn again.
 				if (privateExpo.compareTo(temp2)) continue;

@@ -14,6 +14,7 @@ import COM.rsa.jsafe.JSAFE_MessageDigest;
 import COM.rsa.jsafe.JSAFE_PublicKey;
 import COM.rsa.jsafe.JSAFE_SecureRandom;
 import COM.rsa.jsafe.JSAFE_UnimplementedException;
+import java.math.BigInteger;
 import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,6 +85,7 @@ public class FactoriesTest {
   @Test
   public void publicKeyComponentsSurviveBER() throws Exception {
     byte[][] components = keyPair.getPublicKey().getKeyData("RSAPublicKey");
+    assertEquals(512, new BigInteger(1, components[0]).bitLength());
     JSAFE_PublicKey key = JSAFE_PublicKey.getInstance("RSA", "Java");
     key.setKeyData("RSAPublicKey", components);
     JSAFE_PublicKey read = JSAFE_PublicKey.getInstance("RSA", "Java");
