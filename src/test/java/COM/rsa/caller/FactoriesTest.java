@@ -11,6 +11,7 @@ import COM.rsa.jsafe.JSAFE_InputException;
 import COM.rsa.jsafe.JSAFE_InvalidUseException;
 import COM.rsa.jsafe.JSAFE_KeyPair;
 import COM.rsa.jsafe.JSAFE_MessageDigest;
+import COM.rsa.jsafe.JSAFE_PaddingException;
 import COM.rsa.jsafe.JSAFE_PublicKey;
 import COM.rsa.jsafe.JSAFE_SecureRandom;
 import COM.rsa.jsafe.JSAFE_UnimplementedException;
@@ -114,6 +115,12 @@ public class FactoriesTest {
     byte[] block = new byte[64];
     Arrays.fill(block, 1, 64, (byte) 0xA5);
     assertArrayEquals(block, decrypt(c, encrypt(c, block)));
+    block[1] = 1;
+    try {
+      decrypt(JSAFE_AsymmetricCipher.getInstance("RSA", "Java"), encrypt(c, block));
+      fail("00 01 unpadded as block type 02");
+    } catch (JSAFE_PaddingException expected) {
+    }
   }
 
   @Test
