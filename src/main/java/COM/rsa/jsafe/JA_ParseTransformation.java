@@ -98,6 +98,17 @@ class JA_ParseTransformation extends JA_ParseList
   }
 
   /**
+   * A transformation of one name, built as buildObjects builds it, checked in role.
+   */
+  static Object buildAlgorithm(String trans, String suffix, String device, Class role)
+    throws JSAFE_UnimplementedException
+  {
+    Object[] objects = buildObjects(trans, suffix, device);
+    checkRoles(objects, new Class[] { role });
+    return objects[0];
+  }
+
+  /**
    * A null params uses the no-argument constructor. Any failure, such as an unknown class or
    * parameters that the constructor rejects, becomes JSAFE_UnimplementedException.
    */

@@ -17,9 +17,8 @@ public abstract class JSAFE_KeyPair
   public static JSAFE_KeyPair getInstance(String transformation, String device)
     throws JSAFE_UnimplementedException
   {
-    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "KeyPair", device);
-    JA_ParseTransformation.checkRoles(objects, new Class[] { JSAFE_KeyPair.class });
-    return (JSAFE_KeyPair) objects[0];
+    return (JSAFE_KeyPair) JA_ParseTransformation.buildAlgorithm(transformation, "KeyPair", device,
+      JSAFE_KeyPair.class);
   }
 
   public void setKeys(JSAFE_PublicKey publicKey, JSAFE_PrivateKey privateKey)

@@ -19,10 +19,10 @@ public abstract class JSAFE_MessageDigest
   public static JSAFE_MessageDigest getInstance(String transformation, String device)
     throws JSAFE_UnimplementedException
   {
-    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "", device);
-    JA_ParseTransformation.checkRoles(objects, new Class[] { JA_AlgaeDigest.class });
+    Object digest = JA_ParseTransformation.buildAlgorithm(transformation, "", device,
+                                                          JA_AlgaeDigest.class);
     try {
-      return JG_Digest.getInstance((JA_AlgaeDigest) objects[0]);
+      return JG_Digest.getInstance((JA_AlgaeDigest) digest);
     } catch (Exception e) {
       throw new JSAFE_UnimplementedException(e.getMessage());
     }

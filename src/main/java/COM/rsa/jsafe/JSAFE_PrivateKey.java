@@ -12,9 +12,8 @@ public abstract class JSAFE_PrivateKey
   public static JSAFE_PrivateKey getInstance(String transformation, String device)
     throws JSAFE_UnimplementedException
   {
-    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "PrivateKey", device);
-    JA_ParseTransformation.checkRoles(objects, new Class[] { JSAFE_PrivateKey.class });
-    return (JSAFE_PrivateKey) objects[0];
+    return (JSAFE_PrivateKey) JA_ParseTransformation.buildAlgorithm(transformation, "PrivateKey", device,
+      JSAFE_PrivateKey.class);
   }
 
   public abstract String getDevice();

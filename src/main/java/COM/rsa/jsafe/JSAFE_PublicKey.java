@@ -12,9 +12,8 @@ public abstract class JSAFE_PublicKey
   public static JSAFE_PublicKey getInstance(String transformation, String device)
     throws JSAFE_UnimplementedException
   {
-    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "PublicKey", device);
-    JA_ParseTransformation.checkRoles(objects, new Class[] { JSAFE_PublicKey.class });
-    return (JSAFE_PublicKey) objects[0];
+    return (JSAFE_PublicKey) JA_ParseTransformation.buildAlgorithm(transformation, "PublicKey", device,
+      JSAFE_PublicKey.class);
   }
 
   public abstract String getDevice();

@@ -20,8 +20,7 @@ public class JSAFE_SecretKey
   public static JSAFE_SecretKey getInstance(String algorithm, String device)
     throws JSAFE_UnimplementedException
   {
-    JA_ParseTransformation.checkRoles(JA_ParseTransformation.buildObjects(algorithm, "", device),
-                                      new Class[] { JA_AlgaeSymmetricCipher.class });
+    JA_ParseTransformation.buildAlgorithm(algorithm, "", device, JA_AlgaeSymmetricCipher.class);
     return new JSAFE_SecretKey(algorithm);
   }
 

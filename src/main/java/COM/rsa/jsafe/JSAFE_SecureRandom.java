@@ -15,9 +15,8 @@ public abstract class JSAFE_SecureRandom extends SecureRandom
   public static JSAFE_SecureRandom getInstance(String transformation, String device)
     throws JSAFE_UnimplementedException
   {
-    Object[] objects = JA_ParseTransformation.buildObjects(transformation, "", device);
-    JA_ParseTransformation.checkRoles(objects, new Class[] { JSAFE_SecureRandom.class });
-    return (JSAFE_SecureRandom) objects[0];
+    return (JSAFE_SecureRandom) JA_ParseTransformation.buildAlgorithm(transformation, "", device,
+      JSAFE_SecureRandom.class);
   }
 
   public abstract String getDevice();
