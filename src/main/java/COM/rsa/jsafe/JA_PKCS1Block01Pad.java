@@ -49,7 +49,7 @@ public final class JA_PKCS1Block01Pad extends JA_PaddingScheme
     // offset 0, totalLen 128 and dataLen 20, data lands at 108..127, 0 at 107 and FF at 2..106,
     // and 108 is returned.
     int dataEnd = offset + dataLen - 1;
-    int i = totalLen - 1;
+    int i = offset + totalLen - 1;
     int j = dataEnd;
     while (j >= offset) {
       data[i] = data[j];

@@ -193,7 +193,7 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
   }
   
   /**
-   * Drops the public parts and deregisters the secret ones. Afterwards modulus is null, so every
+   * Deregisters the secret parts, then drops every part. Afterwards modulus is null, so every
    * getter treats the key as empty.
    */
   private void clearKeyData ( ) {
@@ -211,6 +211,7 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
       JSAFE_Obfuscator.deregister ( exponent2 );
     if ( coefficient != null )
       JSAFE_Obfuscator.deregister ( coefficient );
+    privateExponent = prime1 = prime2 = exponent1 = exponent2 = coefficient = null;
     crtInfo = false;
   }
 

@@ -128,7 +128,8 @@ public final class JG_AsymmetricCipher extends JSAFE_AsymmetricCipher {
     	newEngine.inputBlockSize = inputBlockSize;
     	newEngine.outputBlockSize = outputBlockSize;
     	newEngine.maxInputLen = maxInputLen;
-    	newEngine.unprocessedData = (byte[]) unprocessedData.clone();
+    	if (unprocessedData != null)
+    	    newEngine.unprocessedData = (byte[]) unprocessedData.clone();
     	newEngine.unprocessedDataLen = unprocessedDataLen;
     	newEngine.objectState = objectState;
     	return newEngine;

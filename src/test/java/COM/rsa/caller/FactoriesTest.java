@@ -97,8 +97,10 @@ public class FactoriesTest {
   @Test
   public void rsaWithBlockType02Padding() throws Exception {
     JSAFE_AsymmetricCipher c = JSAFE_AsymmetricCipher.getInstance("RSA/PKCS1Block02Pad", "Java");
+    JSAFE_AsymmetricCipher copy = (JSAFE_AsymmetricCipher) c.clone();  // before any init
     byte[] text = "a short secret".getBytes("US-ASCII");
     byte[] first = encrypt(c, text);
+    assertArrayEquals(text, decrypt(copy, first));
     assertEquals(64, first.length);
     assertFalse(Arrays.equals(first, encrypt(c, text)));
     assertArrayEquals(text, decrypt(JSAFE_AsymmetricCipher.getInstance("RSA", "Java"), first));

@@ -1,9 +1,12 @@
 package COM.rsa.caller;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import COM.rsa.jsafe.JA_PKCS1Block01Pad;
 import COM.rsa.jsafe.JSAFE_InputException;
 import COM.rsa.jsafe.JSAFE_InvalidUseException;
 import COM.rsa.jsafe.JSAFE_Signature;
@@ -81,5 +84,15 @@ public class SignatureTest {
       fail("update before init");
     } catch (JSAFE_InvalidUseException expected) {
     }
+  }
+
+  @Test
+  public void blockType01PaddingAtAnOffset() throws Exception {
+    byte[] block = { 9, 9, 9, 9, 7, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    JA_PKCS1Block01Pad pad = JA_PKCS1Block01Pad.getInstance();
+    assertEquals(12, pad.performPadding(block, 4, 2, 14, null));
+    byte[] padded = { 9, 9, 9, 9, 0, 1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 7, 8 };
+    assertArrayEquals(padded, block);
+    assertEquals(2, pad.performUnpadding(block, 4, 14));
   }
 }

@@ -2,6 +2,7 @@ package COM.rsa.jsafe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
@@ -66,14 +67,17 @@ public class JA_RSAKeyTest {
     JA_RSAPrivateKey priv = new JA_RSAPrivateKey();
     priv.setKeyData(c);
     String[] secret = { "privateExponent", "prime1", "prime2", "exponent1", "exponent2", "coefficient" };
+    java.lang.reflect.Field[] f = new java.lang.reflect.Field[secret.length];
     for (int k = 0; k < secret.length; k++) {
-      java.lang.reflect.Field f = JA_RSAPrivateKey.class.getDeclaredField(secret[k]);
-      f.setAccessible(true);
-      assertFalse(secret[k] + " held in the clear", Arrays.equals(c[k + 2], (byte[]) f.get(priv)));
+      f[k] = JA_RSAPrivateKey.class.getDeclaredField(secret[k]);
+      f[k].setAccessible(true);
+      assertFalse(secret[k] + " held in the clear", Arrays.equals(c[k + 2], (byte[]) f[k].get(priv)));
     }
     assertArrayEquals(c, priv.getKeyData());
     JA_RSAPrivateKey copy = (JA_RSAPrivateKey) priv.clone();
     priv.clearSensitiveData();
     assertArrayEquals(c, copy.getKeyData());
+    // Cleared secrets are dropped, not kept as wiped arrays that a clone would copy.
+    for (int k = 0; k < secret.length; k++) assertNull(secret[k], f[k].get(priv));
   }
 }
