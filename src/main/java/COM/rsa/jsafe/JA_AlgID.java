@@ -37,7 +37,7 @@ class JA_AlgID {
         // Scans one byte at a time for a SEQUENCE tag (0x30) whose length field is followed
         // directly by an OID tag (0x06).
         int offset = offsetIn;
-        while (offset < data.length) {
+        while (offset + 1 < data.length) {
             if (data[offset] != 0x30) {
                 offset++;
                 continue;
@@ -45,7 +45,7 @@ class JA_AlgID {
             int inc = findLengthLen(data, offset + 1);
             // The OID tag sits just after the tag and length bytes. For example, with "30 81 nn
             // 06", findLengthLen gives 2, so the 06 is expected at offset + 3.
-            if (data[offset + 1 + inc] == 0x06)
+            if (offset + 1 + inc < data.length && data[offset + 1 + inc] == 0x06)
                 return offset;
             // A rejected candidate skips only its tag and length bytes, so a sequence nested
             // inside it is still found.

@@ -144,7 +144,7 @@ abstract class JA_DigestRandom extends JSAFE_SecureRandom {
                 // Increment state by one
                 for (i=digestLen-1; i>=0; i--) {
                     state[i]=(byte)(state[i]+1);
-                    if (state[i] != 1) {
+                    if (state[i] != 0) {
                         break;
                     }
                 }
