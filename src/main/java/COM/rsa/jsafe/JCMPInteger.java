@@ -10,39 +10,39 @@ public interface JCMPInteger
     extends Cloneable
 {
 
-    boolean compareTo(JCMPInteger jcmpinteger);
+    boolean compareTo(JCMPInteger x);
 
-    boolean lessThan(JCMPInteger jcmpinteger);
+    boolean lessThan(JCMPInteger x);
 
-    JCMPInteger add(JCMPInteger jcmpinteger);
+    JCMPInteger add(JCMPInteger x);
 
-    JCMPInteger subtract(JCMPInteger jcmpinteger);
+    JCMPInteger subtract(JCMPInteger x);
 
-    JCMPInteger multiply(JCMPInteger jcmpinteger);
+    JCMPInteger multiply(JCMPInteger x);
 
-    JCMPInteger divide(JCMPInteger jcmpinteger);
+    JCMPInteger divide(JCMPInteger x);
 
-    JCMPInteger modReduce(JCMPInteger jcmpinteger);
+    JCMPInteger modReduce(JCMPInteger modulus);
 
-    JCMPInteger modInvert(JCMPInteger jcmpinteger);
+    JCMPInteger modInvert(JCMPInteger modulus);
 
-    JCMPInteger modExp(JCMPInteger jcmpinteger, JCMPInteger jcmpinteger1);
+    JCMPInteger modExp(JCMPInteger exponent, JCMPInteger modulus);
 
-    JCMPInteger modMultiply(JCMPInteger jcmpinteger, JCMPInteger jcmpinteger1);
+    JCMPInteger modMultiply(JCMPInteger x, JCMPInteger modulus);
 
-    JCMPInteger modExpCRT(JCMPInteger jcmpinteger, JCMPInteger jcmpinteger1, JCMPInteger jcmpinteger2, JCMPInteger jcmpinteger3, JCMPInteger jcmpinteger4);
+    JCMPInteger modExpCRT(JCMPInteger p, JCMPInteger q, JCMPInteger dP, JCMPInteger dQ, JCMPInteger qInv);
 
     JCMPInteger buildPrime();
 
     int getBitLength();
 
-    void setValue(byte abyte0[]);
+    void setValue(byte magnitude[]);
 
-    void generatePrime(int i, SecureRandom securerandom);
+    void generatePrime(int bits, SecureRandom random);
 
     byte[] toByteArray();
 
-    byte[] toFixedLenByteArray(int i)
+    byte[] toFixedLenByteArray(int len)
         throws JSAFE_InputException;
 
     void obfuscate();
