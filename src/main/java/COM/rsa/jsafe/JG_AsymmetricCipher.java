@@ -58,8 +58,8 @@ public final class JG_AsymmetricCipher extends JSAFE_AsymmetricCipher {
         return algaeAsymmetricCipher.getAlgorithm();
     }
 
-    void setAlgorithmBER(byte[] berEncoding, int status) throws JSAFE_UnimplementedException {
-        algaeAsymmetricCipher.setAlgorithmBER(berEncoding, status);
+    void setAlgorithmBER(byte[] berEncoding, int offset) throws JSAFE_UnimplementedException {
+        algaeAsymmetricCipher.setAlgorithmBER(berEncoding, offset);
     }
 
     public byte[] getDERAlgorithmID() throws JSAFE_UnimplementedException {

@@ -101,10 +101,10 @@ Dummy constructor used for clone.
 setAlgorithmBER sets all necessary parameters of the algorithm 
 that is being set. 
 ********************************************************************/
-  void setAlgorithmBER(byte[] inBER, int inBERlen)
+  void setAlgorithmBER(byte[] inBER, int offset)
     throws JSAFE_UnimplementedException, JSAFE_IVException {
 
-    byte[] iv = algaeBlockCipher.setAlgorithmBER(inBER, inBERlen);
+    byte[] iv = algaeBlockCipher.setAlgorithmBER(inBER, offset);
     // The IV carried in the BER goes straight to the feedback mode, whatever state the object is
     // in.
     feedbackMode.setIV(iv, 0, iv.length);
