@@ -76,16 +76,16 @@ final class JA_RSA implements JA_AlgaeAsymmetricCipher, JA_AlgaeSignature {
 		return ber;
 	}
 
-	public byte[] getDERAlgorithmID(JA_AlgaeDigest a, 
-					JA_SignaturePaddingScheme p)
+	public byte[] getDERAlgorithmID(JA_AlgaeDigest digest, 
+					JA_SignaturePaddingScheme scheme)
 			throws JSAFE_UnimplementedException
 	{
 		String		str = null;
 		// With no digest the name is "RSA/<padding>", otherwise "<digest>/RSA/<padding>".
-		if (a == null) {
-			str = "RSA/"+p.getPaddingScheme();
+		if (digest == null) {
+			str = "RSA/"+scheme.getPaddingScheme();
 		} else {
-			str = a.getAlgorithm()+"/RSA/"+p.getPaddingScheme();
+			str = digest.getAlgorithm()+"/RSA/"+scheme.getPaddingScheme();
 		}
 		byte[] ber = null;
 		try {
@@ -122,14 +122,14 @@ final class JA_RSA implements JA_AlgaeAsymmetricCipher, JA_AlgaeSignature {
 		return blockSize;
 	}
 
-	public int getMaxInputLen(JA_AsymmetricPaddingScheme p)
+	public int getMaxInputLen(JA_AsymmetricPaddingScheme scheme)
 	{
-		return p.getMaxInputLen(blockSize);
+		return scheme.getMaxInputLen(blockSize);
 	}
 
-	public int getMaxInputLen(JA_SignaturePaddingScheme p)
+	public int getMaxInputLen(JA_SignaturePaddingScheme scheme)
 	{
-		return p.getMaxInputLen(blockSize);
+		return scheme.getMaxInputLen(blockSize);
 	}
 
 	public int getSignatureBlockSize()
@@ -154,12 +154,12 @@ final class JA_RSA implements JA_AlgaeAsymmetricCipher, JA_AlgaeSignature {
 		return new int [] {};
 	}
 
-	public boolean isValidDigestAlgorithm(JA_AlgaeDigest a)
+	public boolean isValidDigestAlgorithm(JA_AlgaeDigest digest)
 	{
 		return true;
 	}
 
-	public boolean isValidPaddingScheme(JA_SignaturePaddingScheme p)
+	public boolean isValidPaddingScheme(JA_SignaturePaddingScheme scheme)
 	{
 		return true;
 	}
