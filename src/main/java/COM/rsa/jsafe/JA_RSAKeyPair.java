@@ -103,10 +103,10 @@ public class JA_RSAKeyPair extends JSAFE_KeyPair {
 		throws JSAFE_InvalidUseException
 	{
 		try {
-			JCMPInteger tempPublicExpo = 
+			JCMPInteger publicExpo = 
 				(JCMPInteger)arithmeticClass.newInstance();
-			tempPublicExpo.setValue(JA_Utilities.intToByteArray(public_expo));
-			generateKeyPair(modulus_length, tempPublicExpo, random);
+			publicExpo.setValue(JA_Utilities.intToByteArray(public_expo));
+			generateKeyPair(modulus_length, publicExpo, random);
 		} catch (Exception e) {
 			// Any failure during generation, including a bad exponent or size, ends up as this one
 			// exception.
@@ -119,7 +119,7 @@ public class JA_RSAKeyPair extends JSAFE_KeyPair {
 	public void generateReInit() {
 	}
 
-	private void generateKeyPair(int numBits, JCMPInteger publicExpoInt,
+	private void generateKeyPair(int numBits, JCMPInteger publicExpo,
 				SecureRandom random)
 			throws JSAFE_InvalidKeyException
 	{
@@ -130,42 +130,40 @@ public class JA_RSAKeyPair extends JSAFE_KeyPair {
 		try {
 			JCMPInteger p = (JCMPInteger)arithmeticClass.newInstance();
 			JCMPInteger q = (JCMPInteger)arithmeticClass.newInstance();
-			JCMPInteger publicExpo = publicExpoInt;
 			JCMPInteger privateExpo = null;
 			JCMPInteger modulus = null;
-			JCMPInteger temp1 = null;
-			JCMPInteger temp2 = null;
-			JCMPInteger temp3 = null;
-			JA_RSAPrivateKey pKey = new JA_RSAPrivateKey();
-			JA_RSAPublicKey puKey = new JA_RSAPublicKey();
+			JCMPInteger one = null;
+			JCMPInteger zero = null;
+			JCMPInteger qMinus1 = null;
+			JA_RSAPrivateKey privKey = new JA_RSAPrivateKey();
+			JA_RSAPublicKey pubKey = new JA_RSAPublicKey();
 			byte[][]	vecKeyData = new byte[8][];
 
 			byte[][]	vecPubKeyData = new byte[2][];
-			temp1 = (JCMPInteger)(arithmeticClass.newInstance());
-			temp2 = (JCMPInteger)(arithmeticClass.newInstance());
+			one = (JCMPInteger)(arithmeticClass.newInstance());
+			zero = (JCMPInteger)(arithmeticClass.newInstance());
 			byte[] b = new byte[1];
-			// temp2 is loaded from the single zero byte and temp1 from the byte 1. Below they
-			// serve as zero and one.
-			temp2.setValue(b);
+			// zero is loaded from the single zero byte and one from the byte 1.
+			zero.setValue(b);
 			b[0] = 1;
-			temp1.setValue(b);
+			one.setValue(b);
 			while (true) {
 				p.generatePrime(primeBits, random);
-				JCMPInteger pMinus1 = p.subtract(temp1);
+				JCMPInteger pMinus1 = p.subtract(one);
 				/* p-1 and q-1 must not be divisible by the public exponent */
-				if (pMinus1.modReduce(publicExpo).compareTo(temp2)) continue;
+				if (pMinus1.modReduce(publicExpo).compareTo(zero)) continue;
 				do {
 					q.generatePrime(qbits, random);
-					temp3 = q.subtract(temp1);
-				} while (temp3.modReduce(publicExpo).compareTo(temp2));
+					qMinus1 = q.subtract(one);
+				} while (qMinus1.modReduce(publicExpo).compareTo(zero));
 				// phi = (p-1)(q-1). e must be invertible modulo phi for d to exist.
-				JCMPInteger phi = pMinus1.multiply(temp3);
+				JCMPInteger phi = pMinus1.multiply(qMinus1);
 				modulus = p.multiply(q);
 				// Two primes of these sizes may give a modulus one bit short; then both are drawn again.
 				if (modulus.getBitLength() != numBits) continue;
 				privateExpo = publicExpo.modInvert(phi);
 				// A zero inverse means no usable private exponent, so both primes are drawn again.
-				if (privateExpo.compareTo(temp2)) continue;
+				if (privateExpo.compareTo(zero)) continue;
 				// This order (n, e, d, p, q, d mod (p-1), d mod (q-1), q^-1 mod p) is the one
 				// JA_RSA.decryptInit reads.
 				vecKeyData[0] = modulus.toByteArray();
@@ -174,17 +172,17 @@ public class JA_RSAKeyPair extends JSAFE_KeyPair {
 				vecKeyData[3] = p.toByteArray();
 				vecKeyData[4] = q.toByteArray();
 				vecKeyData[5] = privateExpo.modReduce(pMinus1).toByteArray();
-				vecKeyData[6] = privateExpo.modReduce(temp3).toByteArray();
+				vecKeyData[6] = privateExpo.modReduce(qMinus1).toByteArray();
 				vecKeyData[7] = q.modInvert(p).toByteArray();
-				pKey.setKeyData("RSAPrivateKeyCRT", vecKeyData);
+				privKey.setKeyData("RSAPrivateKeyCRT", vecKeyData);
 				// The public key takes the same modulus and exponent byte arrays as the private
 				// key data.
 				vecPubKeyData[0] = vecKeyData[0];
 				vecPubKeyData[1] = vecKeyData[1];
-				puKey.setKeyData("RSAPublicKey", vecPubKeyData);
+				pubKey.setKeyData("RSAPublicKey", vecPubKeyData);
 				break;
 			}
-			setKeys(puKey, pKey);
+			setKeys(pubKey, privKey);
 		} catch (InstantiationException ex) {
 			throw new JSAFE_InvalidKeyException
 					("Could not generate keys");
