@@ -121,11 +121,11 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
     // Same option values as the writer in getKeyDataBER, so reading and writing stay in step.
     EncodedContainer enc = new EncodedContainer ( 77824, false, 5, null, 0, 0 );
     ASN1Container root = new OctetStringContainer ( 0, true, 0, null, 0, 0 );
-    EncodedContainer rawr = new EncodedContainer ( 106496, false, 0, null, 0, 0 );
-    ASN1Container reader2[] = { sq, int0, sq, oid, enc, en, root, rawr, en };
+    EncodedContainer attributes = new EncodedContainer ( 106496, false, 0, null, 0, 0 );
+    ASN1Container outerReader[] = { sq, int0, sq, oid, enc, en, root, attributes, en };
     try {
       // Any decoder exception becomes JSAFE_InvalidKeyException, and the cause is not kept.
-      ASN1.berDecode ( keyData, off, reader2 );
+      ASN1.berDecode ( keyData, off, outerReader );
     } catch ( Exception exc ) {
       throw new JSAFE_InvalidKeyException ( "Could not read Key from BER" );
     }
@@ -137,11 +137,11 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
     ASN1Container exp1 = new IntegerContainer ( 0, true, 0, null, 0, 0 );
     ASN1Container exp2 = new IntegerContainer ( 0, true, 0, null, 0, 0 );
     ASN1Container coef = new IntegerContainer ( 0, true, 0, null, 0, 0 );
-    ASN1Container reader3[] = { sq, int0, mod, pub, priv, p1, p2, exp1, exp2, coef, en };
+    ASN1Container innerReader[] = { sq, int0, mod, pub, priv, p1, p2, exp1, exp2, coef, en };
     try {
       // Decodes the inner sequence in place, from the buffer and offset the first pass recorded
       // for the octet string.
-      ASN1.berDecode ( root.data, root.dataOffset, reader3 );
+      ASN1.berDecode ( root.data, root.dataOffset, innerReader );
     } catch ( Exception exc ) {
       throw new JSAFE_InvalidKeyException ( "could not read key from BER" );
     }
@@ -320,9 +320,9 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
     IntegerContainer e1 = new IntegerContainer ( 0, true, 0, exponent1, 0, exponent1.length );
     IntegerContainer e2 = new IntegerContainer ( 0, true, 0, exponent2, 0, exponent2.length );
     IntegerContainer coef = new IntegerContainer ( 0, true, 0, coefficient, 0, coefficient.length );
-    ASN1Container writer[] = { sq, int0, mod, pub, priv, p1, p2, e1, e2, coef, en };
+    ASN1Container innerWriter[] = { sq, int0, mod, pub, priv, p1, p2, e1, e2, coef, en };
     byte rsavals[] = null;
-    try { rsavals = ASN1.derEncode ( writer ); }
+    try { rsavals = ASN1.derEncode ( innerWriter ); }
     catch ( Exception exc ) {
       throw new JSAFE_UnimplementedException ( "Could not compute BER" );
     } finally {
@@ -337,10 +337,10 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
     OIDContainer oid = new OIDContainer ( 0, true, 0, "RSA" );
     EncodedContainer enc = new EncodedContainer ( 77824, false, 5, null, 0, 0 );
     OctetStringContainer root = new OctetStringContainer ( 0, true, 0, rsavals, 0, rsavals.length );
-    EncodedContainer rawr = new EncodedContainer ( 106496, false, 0, null, 0, 0 );
-    ASN1Container writer2[] = { sq, int0, sq, oid, enc, en, root, rawr, en };
+    EncodedContainer attributes = new EncodedContainer ( 106496, false, 0, null, 0, 0 );
+    ASN1Container outerWriter[] = { sq, int0, sq, oid, enc, en, root, attributes, en };
     byte sequence[] = null;
-    try { sequence = ASN1.derEncode ( writer2 ); }
+    try { sequence = ASN1.derEncode ( outerWriter ); }
     catch ( Exception exc ) {
       throw new JSAFE_UnimplementedException ( "Could not compute BER" );
     }

@@ -62,16 +62,16 @@ class JA_RSAPublicKey extends JSAFE_PublicKey {
     OIDContainer oid = new OIDContainer ( 0, true, 0, null );
     EncodedContainer enc = new EncodedContainer ( 77824, false, 5, null, 0, 0 );
     ASN1Container bits = new BitStringContainer ( 0, true, 0, null, 0, 0, 0, 1 );
-    ASN1Container reader3[] = { sq, sq, oid, enc, en, bits, en };
-    try { ASN1.berDecode ( keyData, off, reader3 ); }
+    ASN1Container outerReader[] = { sq, sq, oid, enc, en, bits, en };
+    try { ASN1.berDecode ( keyData, off, outerReader ); }
     catch ( Exception exc ) {
       throw new JSAFE_InvalidKeyException ( "could not decode key from BER" );
     }
     ASN1Container mod = new IntegerContainer ( 0, true, 0, null, 0, 0 );
     ASN1Container exp = new IntegerContainer ( 0, true, 0, null, 0, 0 );
-    ASN1Container reader2[] = { sq, mod, exp, en };
+    ASN1Container innerReader[] = { sq, mod, exp, en };
     // Decodes in place, from the buffer and offset recorded for the bit string.
-    try { ASN1.berDecode ( bits.data, bits.dataOffset, reader2 ); }
+    try { ASN1.berDecode ( bits.data, bits.dataOffset, innerReader ); }
     catch ( Exception exc ) {
       throw new JSAFE_InvalidKeyException ( "could not decode key from BER" );
     }
@@ -126,11 +126,11 @@ class JA_RSAPublicKey extends JSAFE_PublicKey {
        throws JSAFE_UnimplementedException {
     SequenceContainer sq = new SequenceContainer ( 0, true, 0 );
     EndContainer en = new EndContainer ();
-    IntegerContainer is = new IntegerContainer ( 0, true, 0, modulus, 0, modulus.length );
-    IntegerContainer es = new IntegerContainer ( 0, true, 0, publicExponent, 0, publicExponent.length );
-    ASN1Container writer3[] = { sq, is, es, en };
-    byte magic[] = null;
-    try { magic = ASN1.derEncode ( writer3 ); }
+    IntegerContainer mod = new IntegerContainer ( 0, true, 0, modulus, 0, modulus.length );
+    IntegerContainer exp = new IntegerContainer ( 0, true, 0, publicExponent, 0, publicExponent.length );
+    ASN1Container innerWriter[] = { sq, mod, exp, en };
+    byte rsavals[] = null;
+    try { rsavals = ASN1.derEncode ( innerWriter ); }
     catch ( Exception exc ) {
       throw new JSAFE_UnimplementedException ( "could not decode key from BER" );
     }
@@ -138,10 +138,10 @@ class JA_RSAPublicKey extends JSAFE_PublicKey {
     EncodedContainer enc = new EncodedContainer ( 77824, false, 5, null, 0, 0 );
     // Declared bit length is always a whole number of bytes; for example, 140 bytes give 1120
     // bits.
-    BitStringContainer bitcont = new BitStringContainer ( 0, true, 0, magic, 0, magic.length, 8 * magic.length, 1 );
-    ASN1Container writer2[] = { sq, sq, oid, enc, en, bitcont, en };
+    BitStringContainer bitcont = new BitStringContainer ( 0, true, 0, rsavals, 0, rsavals.length, 8 * rsavals.length, 1 );
+    ASN1Container outerWriter[] = { sq, sq, oid, enc, en, bitcont, en };
     byte ber[] = null;
-    try { ber = ASN1.derEncode ( writer2 ); }
+    try { ber = ASN1.derEncode ( outerWriter ); }
     catch ( Exception exc ) {
       throw new JSAFE_UnimplementedException ( "could not decode key from BER" );
     }
