@@ -102,12 +102,12 @@ final class JA_MD5
 
   public int getDigestSize()
   {
-    return 16;
+    return MD5_OUTPUT_SIZE;
   }
 
   public int getEncodedDigestSize()
   {
-    return ENCODE_PREFIX.length + 16;
+    return ENCODE_PREFIX.length + MD5_OUTPUT_SIZE;
   }
 
   /**
@@ -229,7 +229,7 @@ final class JA_MD5
       i++; offset += 4;
     }
 
-    return 16;
+    return MD5_OUTPUT_SIZE;
   }
 
   /**
@@ -238,7 +238,7 @@ final class JA_MD5
   public int derEncode(byte[] digest, int digestOffset, byte[] output, int outputOffset)
   {
     int i = 0;
-    int encodedLength = ENCODE_PREFIX.length + 16;
+    int encodedLength = ENCODE_PREFIX.length + MD5_OUTPUT_SIZE;
     while (i < ENCODE_PREFIX.length) {
       output[outputOffset] = ENCODE_PREFIX[i];
       i++; outputOffset++;
@@ -274,73 +274,73 @@ final class JA_MD5
 
     // Four rounds of sixteen steps. The order, word indexes and shift amounts must stay exactly as
     // listed, or the digest changes.
-    a = FF(a, b, c, d, this.xArray[0], 7, -680876936);
-    d = FF(d, a, b, c, this.xArray[1], 12, -389564586);
-    c = FF(c, d, a, b, this.xArray[2], 17, 606105819);
-    b = FF(b, c, d, a, this.xArray[3], 22, -1044525330);
-    a = FF(a, b, c, d, this.xArray[4], 7, -176418897);
-    d = FF(d, a, b, c, this.xArray[5], 12, 1200080426);
-    c = FF(c, d, a, b, this.xArray[6], 17, -1473231341);
-    b = FF(b, c, d, a, this.xArray[7], 22, -45705983);
-    a = FF(a, b, c, d, this.xArray[8], 7, 1770035416);
-    d = FF(d, a, b, c, this.xArray[9], 12, -1958414417);
-    c = FF(c, d, a, b, this.xArray[10], 17, -42063);
-    b = FF(b, c, d, a, this.xArray[11], 22, -1990404162);
-    a = FF(a, b, c, d, this.xArray[12], 7, 1804603682);
-    d = FF(d, a, b, c, this.xArray[13], 12, -40341101);
-    c = FF(c, d, a, b, this.xArray[14], 17, -1502002290);
-    b = FF(b, c, d, a, this.xArray[15], 22, 1236535329);
+    a = FF(a, b, c, d, this.xArray[0], S11, -680876936);
+    d = FF(d, a, b, c, this.xArray[1], S12, -389564586);
+    c = FF(c, d, a, b, this.xArray[2], S13, 606105819);
+    b = FF(b, c, d, a, this.xArray[3], S14, -1044525330);
+    a = FF(a, b, c, d, this.xArray[4], S11, -176418897);
+    d = FF(d, a, b, c, this.xArray[5], S12, 1200080426);
+    c = FF(c, d, a, b, this.xArray[6], S13, -1473231341);
+    b = FF(b, c, d, a, this.xArray[7], S14, -45705983);
+    a = FF(a, b, c, d, this.xArray[8], S11, 1770035416);
+    d = FF(d, a, b, c, this.xArray[9], S12, -1958414417);
+    c = FF(c, d, a, b, this.xArray[10], S13, -42063);
+    b = FF(b, c, d, a, this.xArray[11], S14, -1990404162);
+    a = FF(a, b, c, d, this.xArray[12], S11, 1804603682);
+    d = FF(d, a, b, c, this.xArray[13], S12, -40341101);
+    c = FF(c, d, a, b, this.xArray[14], S13, -1502002290);
+    b = FF(b, c, d, a, this.xArray[15], S14, 1236535329);
 
-    a = GG(a, b, c, d, this.xArray[1], 5, -165796510);
-    d = GG(d, a, b, c, this.xArray[6], 9, -1069501632);
-    c = GG(c, d, a, b, this.xArray[11], 14, 643717713);
-    b = GG(b, c, d, a, this.xArray[0], 20, -373897302);
-    a = GG(a, b, c, d, this.xArray[5], 5, -701558691);
-    d = GG(d, a, b, c, this.xArray[10], 9, 38016083);
-    c = GG(c, d, a, b, this.xArray[15], 14, -660478335);
-    b = GG(b, c, d, a, this.xArray[4], 20, -405537848);
-    a = GG(a, b, c, d, this.xArray[9], 5, 568446438);
-    d = GG(d, a, b, c, this.xArray[14], 9, -1019803690);
-    c = GG(c, d, a, b, this.xArray[3], 14, -187363961);
-    b = GG(b, c, d, a, this.xArray[8], 20, 1163531501);
-    a = GG(a, b, c, d, this.xArray[13], 5, -1444681467);
-    d = GG(d, a, b, c, this.xArray[2], 9, -51403784);
-    c = GG(c, d, a, b, this.xArray[7], 14, 1735328473);
-    b = GG(b, c, d, a, this.xArray[12], 20, -1926607734);
+    a = GG(a, b, c, d, this.xArray[1], S21, -165796510);
+    d = GG(d, a, b, c, this.xArray[6], S22, -1069501632);
+    c = GG(c, d, a, b, this.xArray[11], S23, 643717713);
+    b = GG(b, c, d, a, this.xArray[0], S24, -373897302);
+    a = GG(a, b, c, d, this.xArray[5], S21, -701558691);
+    d = GG(d, a, b, c, this.xArray[10], S22, 38016083);
+    c = GG(c, d, a, b, this.xArray[15], S23, -660478335);
+    b = GG(b, c, d, a, this.xArray[4], S24, -405537848);
+    a = GG(a, b, c, d, this.xArray[9], S21, 568446438);
+    d = GG(d, a, b, c, this.xArray[14], S22, -1019803690);
+    c = GG(c, d, a, b, this.xArray[3], S23, -187363961);
+    b = GG(b, c, d, a, this.xArray[8], S24, 1163531501);
+    a = GG(a, b, c, d, this.xArray[13], S21, -1444681467);
+    d = GG(d, a, b, c, this.xArray[2], S22, -51403784);
+    c = GG(c, d, a, b, this.xArray[7], S23, 1735328473);
+    b = GG(b, c, d, a, this.xArray[12], S24, -1926607734);
 
-    a = HH(a, b, c, d, this.xArray[5], 4, -378558);
-    d = HH(d, a, b, c, this.xArray[8], 11, -2022574463);
-    c = HH(c, d, a, b, this.xArray[11], 16, 1839030562);
-    b = HH(b, c, d, a, this.xArray[14], 23, -35309556);
-    a = HH(a, b, c, d, this.xArray[1], 4, -1530992060);
-    d = HH(d, a, b, c, this.xArray[4], 11, 1272893353);
-    c = HH(c, d, a, b, this.xArray[7], 16, -155497632);
-    b = HH(b, c, d, a, this.xArray[10], 23, -1094730640);
-    a = HH(a, b, c, d, this.xArray[13], 4, 681279174);
-    d = HH(d, a, b, c, this.xArray[0], 11, -358537222);
-    c = HH(c, d, a, b, this.xArray[3], 16, -722521979);
-    b = HH(b, c, d, a, this.xArray[6], 23, 76029189);
-    a = HH(a, b, c, d, this.xArray[9], 4, -640364487);
-    d = HH(d, a, b, c, this.xArray[12], 11, -421815835);
-    c = HH(c, d, a, b, this.xArray[15], 16, 530742520);
-    b = HH(b, c, d, a, this.xArray[2], 23, -995338651);
+    a = HH(a, b, c, d, this.xArray[5], S31, -378558);
+    d = HH(d, a, b, c, this.xArray[8], S32, -2022574463);
+    c = HH(c, d, a, b, this.xArray[11], S33, 1839030562);
+    b = HH(b, c, d, a, this.xArray[14], S34, -35309556);
+    a = HH(a, b, c, d, this.xArray[1], S31, -1530992060);
+    d = HH(d, a, b, c, this.xArray[4], S32, 1272893353);
+    c = HH(c, d, a, b, this.xArray[7], S33, -155497632);
+    b = HH(b, c, d, a, this.xArray[10], S34, -1094730640);
+    a = HH(a, b, c, d, this.xArray[13], S31, 681279174);
+    d = HH(d, a, b, c, this.xArray[0], S32, -358537222);
+    c = HH(c, d, a, b, this.xArray[3], S33, -722521979);
+    b = HH(b, c, d, a, this.xArray[6], S34, 76029189);
+    a = HH(a, b, c, d, this.xArray[9], S31, -640364487);
+    d = HH(d, a, b, c, this.xArray[12], S32, -421815835);
+    c = HH(c, d, a, b, this.xArray[15], S33, 530742520);
+    b = HH(b, c, d, a, this.xArray[2], S34, -995338651);
 
-    a = II(a, b, c, d, this.xArray[0], 6, -198630844);
-    d = II(d, a, b, c, this.xArray[7], 10, 1126891415);
-    c = II(c, d, a, b, this.xArray[14], 15, -1416354905);
-    b = II(b, c, d, a, this.xArray[5], 21, -57434055);
-    a = II(a, b, c, d, this.xArray[12], 6, 1700485571);
-    d = II(d, a, b, c, this.xArray[3], 10, -1894986606);
-    c = II(c, d, a, b, this.xArray[10], 15, -1051523);
-    b = II(b, c, d, a, this.xArray[1], 21, -2054922799);
-    a = II(a, b, c, d, this.xArray[8], 6, 1873313359);
-    d = II(d, a, b, c, this.xArray[15], 10, -30611744);
-    c = II(c, d, a, b, this.xArray[6], 15, -1560198380);
-    b = II(b, c, d, a, this.xArray[13], 21, 1309151649);
-    a = II(a, b, c, d, this.xArray[4], 6, -145523070);
-    d = II(d, a, b, c, this.xArray[11], 10, -1120210379);
-    c = II(c, d, a, b, this.xArray[2], 15, 718787259);
-    b = II(b, c, d, a, this.xArray[9], 21, -343485551);
+    a = II(a, b, c, d, this.xArray[0], S41, -198630844);
+    d = II(d, a, b, c, this.xArray[7], S42, 1126891415);
+    c = II(c, d, a, b, this.xArray[14], S43, -1416354905);
+    b = II(b, c, d, a, this.xArray[5], S44, -57434055);
+    a = II(a, b, c, d, this.xArray[12], S41, 1700485571);
+    d = II(d, a, b, c, this.xArray[3], S42, -1894986606);
+    c = II(c, d, a, b, this.xArray[10], S43, -1051523);
+    b = II(b, c, d, a, this.xArray[1], S44, -2054922799);
+    a = II(a, b, c, d, this.xArray[8], S41, 1873313359);
+    d = II(d, a, b, c, this.xArray[15], S42, -30611744);
+    c = II(c, d, a, b, this.xArray[6], S43, -1560198380);
+    b = II(b, c, d, a, this.xArray[13], S44, 1309151649);
+    a = II(a, b, c, d, this.xArray[4], S41, -145523070);
+    d = II(d, a, b, c, this.xArray[11], S42, -1120210379);
+    c = II(c, d, a, b, this.xArray[2], S43, 718787259);
+    b = II(b, c, d, a, this.xArray[9], S44, -343485551);
 
     // Additions wrap modulo 2^32, as Java int arithmetic does.
     this.state[0] += a;
@@ -393,7 +393,7 @@ final class JA_MD5
       this.xArray[i] = 0;
     }
 
-    this.objectState = 1;
+    this.objectState = NOT_INITIALIZED;
   }
 
   protected void finalize()
