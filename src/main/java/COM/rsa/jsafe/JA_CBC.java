@@ -129,19 +129,19 @@ final class JA_CBC extends JA_FeedbackMode {
     public Object clone() throws CloneNotSupportedException {
         JA_CBC tmp = new JA_CBC();
         if (initializationVector != null) {
-            tmp.initializationVector = (byte[]) initializationVector.clone();
+            tmp.initializationVector = initializationVector.clone();
         }
         if (xorVector != null) {
-            tmp.xorVector = (byte[]) xorVector.clone();
+            tmp.xorVector = xorVector.clone();
         }
         if (cipherVector != null) {
-            tmp.cipherVector = (byte[]) cipherVector.clone();
+            tmp.cipherVector = cipherVector.clone();
         }
         if (availableVector != null) {
-            tmp.availableVector = (byte[]) availableVector.clone();
+            tmp.availableVector = availableVector.clone();
         }
         if (otherVector != null) {
-            tmp.otherVector = (byte[]) otherVector.clone();
+            tmp.otherVector = otherVector.clone();
         }
         tmp.cipherAvailable = cipherAvailable;
         tmp.numIVbytes = numIVbytes;

@@ -54,9 +54,9 @@ abstract class JA_DigestRandom extends JSAFE_SecureRandom {
         tmp.bytesAvailable = bytesAvailable;
         tmp.seedReverseCount = seedReverseCount;
         tmp.digester = (JA_AlgaeDigest)digester.clone();
-        tmp.state = (byte []) state.clone();
-        tmp.output = (byte []) output.clone();
-        tmp.oddConstant = (byte []) oddConstant.clone();
+        tmp.state = state.clone();
+        tmp.output = output.clone();
+        tmp.oddConstant = oddConstant.clone();
         return tmp;
     }
 

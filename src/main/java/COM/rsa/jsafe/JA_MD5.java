@@ -117,13 +117,13 @@ final class JA_MD5
   {
     JA_MD5 clone_md5 = new JA_MD5();
 
-    clone_md5.state = ((int[]) this.state.clone());
+    clone_md5.state = this.state.clone();
 
-    clone_md5.xArray = ((int[]) this.xArray.clone());
+    clone_md5.xArray = this.xArray.clone();
 
     clone_md5.count = this.count;
 
-    clone_md5.contextBuffer = ((byte[]) this.contextBuffer.clone());
+    clone_md5.contextBuffer = this.contextBuffer.clone();
 
     clone_md5.objectState = this.objectState;
 
@@ -207,14 +207,14 @@ final class JA_MD5
     paddingArray[0] = -128;
 
     // The length is captured before the padding update, which itself advances count.
-    bits[0] = (byte)(int)(this.count & 0xFF);
-    bits[1] = (byte)(int)(this.count >> 8 & 0xFF);
-    bits[2] = (byte)(int)(this.count >> 16 & 0xFF);
-    bits[3] = (byte)(int)(this.count >> 24 & 0xFF);
-    bits[4] = (byte)(int)(this.count >> 32 & 0xFF);
-    bits[5] = (byte)(int)(this.count >> 40 & 0xFF);
-    bits[6] = (byte)(int)(this.count >> 48 & 0xFF);
-    bits[7] = (byte)(int)(this.count >> 56 & 0xFF);
+    bits[0] = (byte)(this.count & 0xFF);
+    bits[1] = (byte)(this.count >> 8 & 0xFF);
+    bits[2] = (byte)(this.count >> 16 & 0xFF);
+    bits[3] = (byte)(this.count >> 24 & 0xFF);
+    bits[4] = (byte)(this.count >> 32 & 0xFF);
+    bits[5] = (byte)(this.count >> 40 & 0xFF);
+    bits[6] = (byte)(this.count >> 48 & 0xFF);
+    bits[7] = (byte)(this.count >> 56 & 0xFF);
 
     digestUpdate(paddingArray, 0, padLen);
     digestUpdate(bits, 0, 8);

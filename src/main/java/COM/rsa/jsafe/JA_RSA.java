@@ -459,7 +459,7 @@ final class JA_RSA implements JA_AlgaeAsymmetricCipher, JA_AlgaeSignature {
 		input.setValue(intBuf);
 
 		JCMPInteger modulus_result =
-			(JCMPInteger)(input.modExp(publicExpo, modulus));
+			input.modExp(publicExpo, modulus);
 		byte[] temp = modulus_result.toByteArray();
 		intBuf = new byte[blockSize];
 		// The result is right-aligned in a zeroed block-sized buffer, so shorter results gain

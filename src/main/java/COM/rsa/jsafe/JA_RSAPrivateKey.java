@@ -46,14 +46,14 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
     // Deregisters the previous secret arrays before the fields are replaced, so none stays
     // registered once it is dropped.
     clearKeyData ();
-    modulus = (byte[]) keyData[0].clone ();
-    publicExponent = (byte[]) keyData[1].clone ();
-    privateExponent = (byte[]) keyData[2].clone ();
-    prime1 = (byte[]) keyData[3].clone ();
-    prime2 = (byte[]) keyData[4].clone ();
-    exponent1 = (byte[]) keyData[5].clone ();
-    exponent2 = (byte[]) keyData[6].clone ();
-    coefficient = (byte[]) keyData[7].clone ();
+    modulus = keyData[0].clone ();
+    publicExponent = keyData[1].clone ();
+    privateExponent = keyData[2].clone ();
+    prime1 = keyData[3].clone ();
+    prime2 = keyData[4].clone ();
+    exponent1 = keyData[5].clone ();
+    exponent2 = keyData[6].clone ();
+    coefficient = keyData[7].clone ();
 
     JSAFE_Obfuscator.register ( privateExponent );
     JSAFE_Obfuscator.register ( prime1 );
@@ -96,8 +96,8 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
     if ( keyData.length != 2 )
       throw new JSAFE_InvalidKeyException ( "Invalid Key Data Format" );
     clearKeyData ();
-    modulus = (byte[]) keyData[0].clone ();
-    privateExponent = (byte[]) keyData[1].clone ();
+    modulus = keyData[0].clone ();
+    privateExponent = keyData[1].clone ();
     
     JSAFE_Obfuscator.register ( privateExponent );
     JSAFE_Obfuscator.obfuscate ( privateExponent );
@@ -245,14 +245,14 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
       JSAFE_Obfuscator.deobfuscate ( exponent2 );
       JSAFE_Obfuscator.deobfuscate ( coefficient );
       keyData = new byte[8][];
-      keyData[0] = (byte[]) modulus.clone ();
-      keyData[1] = (byte[]) publicExponent.clone ();
-      keyData[2] = (byte[]) privateExponent.clone ();
-      keyData[3] = (byte[]) prime1.clone ();
-      keyData[4] = (byte[]) prime2.clone ();
-      keyData[5] = (byte[]) exponent1.clone ();
-      keyData[6] = (byte[]) exponent2.clone ();
-      keyData[7] = (byte[]) coefficient.clone ();
+      keyData[0] = modulus.clone ();
+      keyData[1] = publicExponent.clone ();
+      keyData[2] = privateExponent.clone ();
+      keyData[3] = prime1.clone ();
+      keyData[4] = prime2.clone ();
+      keyData[5] = exponent1.clone ();
+      keyData[6] = exponent2.clone ();
+      keyData[7] = coefficient.clone ();
       JSAFE_Obfuscator.obfuscate ( privateExponent );
       JSAFE_Obfuscator.obfuscate ( prime1 );
       JSAFE_Obfuscator.obfuscate ( prime2 );
@@ -289,8 +289,8 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
       return new byte[0][];
     JSAFE_Obfuscator.deobfuscate ( privateExponent );
     byte[][] keyData = new byte[2][];
-    keyData[0] = (byte[]) modulus.clone ();
-    keyData[1] = (byte[]) privateExponent.clone ();
+    keyData[0] = modulus.clone ();
+    keyData[1] = privateExponent.clone ();
     JSAFE_Obfuscator.obfuscate ( privateExponent );
     return keyData;
   }
@@ -363,9 +363,9 @@ class JA_RSAPrivateKey extends JSAFE_PrivateKey {
   public Object clone ( ) {
     JA_RSAPrivateKey newKey = new JA_RSAPrivateKey ();
     if ( modulus != null )
-      newKey.modulus = (byte[]) modulus.clone ();
+      newKey.modulus = modulus.clone ();
     if ( publicExponent != null )
-      newKey.publicExponent = (byte[]) publicExponent.clone ();
+      newKey.publicExponent = publicExponent.clone ();
     if ( privateExponent != null ) {
       newKey.privateExponent = JSAFE_Obfuscator.copy ( privateExponent );
     }

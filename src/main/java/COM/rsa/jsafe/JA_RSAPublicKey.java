@@ -29,8 +29,8 @@ class JA_RSAPublicKey extends JSAFE_PublicKey {
        throws JSAFE_InvalidKeyException {
     if ( keyData.length != 2 )
       throw new JSAFE_InvalidKeyException ( "Invalid Key Data Format" );
-    modulus = (byte[]) keyData[0].clone ();
-    publicExponent = (byte[]) keyData[1].clone ();
+    modulus = keyData[0].clone ();
+    publicExponent = keyData[1].clone ();
   }
   
   public void setKeyData ( String format, byte keyData[][] )
@@ -99,8 +99,8 @@ class JA_RSAPublicKey extends JSAFE_PublicKey {
   }
 
   public byte[][] getKeyData ( ) {    
-    byte modulusCopy[] = (byte[]) modulus.clone ();
-    byte publicExponentCopy[] = (byte[]) publicExponent.clone ();
+    byte modulusCopy[] = modulus.clone ();
+    byte publicExponentCopy[] = publicExponent.clone ();
     byte keyData[][] = new byte[2][];
     keyData[0] = modulusCopy;
     keyData[1] = publicExponentCopy;
@@ -157,9 +157,9 @@ class JA_RSAPublicKey extends JSAFE_PublicKey {
   public Object clone ( ) {
     JA_RSAPublicKey newKey = new JA_RSAPublicKey ();
     if ( modulus != null )
-      newKey.modulus = (byte[]) modulus.clone ();
+      newKey.modulus = modulus.clone ();
     if ( publicExponent != null )
-      newKey.publicExponent = (byte[]) publicExponent.clone ();
+      newKey.publicExponent = publicExponent.clone ();
     return newKey;
   }
 

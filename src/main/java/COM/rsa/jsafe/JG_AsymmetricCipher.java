@@ -129,7 +129,7 @@ public final class JG_AsymmetricCipher extends JSAFE_AsymmetricCipher {
     	newEngine.outputBlockSize = outputBlockSize;
     	newEngine.maxInputLen = maxInputLen;
     	if (unprocessedData != null)
-    	    newEngine.unprocessedData = (byte[]) unprocessedData.clone();
+    	    newEngine.unprocessedData = unprocessedData.clone();
     	newEngine.unprocessedDataLen = unprocessedDataLen;
     	newEngine.objectState = objectState;
     	return newEngine;

@@ -338,7 +338,7 @@ needed.
     // Counts the bytes already buffered as well as the new ones. Example: blockSize 8, 5 buffered,
     // inSize 10 gives 15. If the scheme reports a pad length of 1 for 15, the result is 16.
     inSize += unprocessedDataLen;
-    int padAmount = ((JA_AllPaddingSchemes)paddingScheme).getPadLength
+    int padAmount = paddingScheme.getPadLength
       (inSize, blockSize);
     inSize += padAmount;
     return inSize;
@@ -358,9 +358,9 @@ clone returns a cloned Block Cipher object.
     bc.random = random;
     bc.blockSize = blockSize;
     if (unprocessedData != null)
-      bc.unprocessedData = (byte[])unprocessedData.clone();
+      bc.unprocessedData = unprocessedData.clone();
     if (replacementIV != null) 
-      bc.replacementIV = (byte[])replacementIV.clone();
+      bc.replacementIV = replacementIV.clone();
     bc.unprocessedDataLen = unprocessedDataLen;
     // The clone keeps the state and the buffered bytes, so it can carry on an operation already in
     // progress.
@@ -623,7 +623,7 @@ current object and returns the encrypted data.
 
     // The padding is written into the buffer just after the leftover bytes. A scheme that returns
     // 0 leaves the length as it was.
-    int paddingPerformed = ((JA_AllPaddingSchemes)paddingScheme).
+    int paddingPerformed = paddingScheme.
       performPadding(unprocessedData, 0, 
                      unprocessedDataLen, blockSize, random);
     unprocessedDataLen += paddingPerformed;
@@ -705,7 +705,7 @@ decryption operation.
 
     //Set up the buffer length which depends upon whether there are no-pad
     //paddings or paddings that look like the No-Pad ones (Xrsa-style or all 0's)
-    int pad = ((JA_AllPaddingSchemes)paddingScheme).getPadLength
+    int pad = paddingScheme.getPadLength
       (0, blockSize);
     // When the scheme adds no padding to an empty input, the last block needs no unpadding, so
     // every whole block can be decrypted as it arrives. Otherwise one full block is held back for
@@ -962,7 +962,7 @@ current object and returns the decrypted data.
       ((JA_AlgaeSymmetricCipher)algaeBlockCipher).obfuscate();
       // The unpadded length decides how many bytes are copied. outBuf needs room for at most one
       // block.
-      actualDecryptedLen = ((JA_AllPaddingSchemes)paddingScheme).
+      actualDecryptedLen = paddingScheme.
         performUnpadding(decryptedBytes, 0, blockSize);
       unprocessedDataLen = 0;
       if (actualDecryptedLen > 0) {

@@ -72,7 +72,7 @@ public final class JSAFE_Obfuscator
   static synchronized byte[] copy(byte[] data)
   {
     ObfuscatorItem item = find(data);
-    if (item == null) return (byte[]) data.clone();
+    if (item == null) return data.clone();
     ObfuscatorItem newItem = item.copy();
     items.addElement(newItem);
     return (byte[]) newItem.getDataArray();

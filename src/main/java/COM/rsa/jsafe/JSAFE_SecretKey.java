@@ -53,7 +53,7 @@ public class JSAFE_SecretKey
   {
     if (keyData == null) return null;
     JSAFE_Obfuscator.deobfuscate(keyData);
-    byte[] copy = (byte[]) keyData.clone();
+    byte[] copy = keyData.clone();
     JSAFE_Obfuscator.obfuscate(keyData);
     return copy;
   }

@@ -75,7 +75,7 @@ class ObfuscatorItem
     byte[] bytes;
     if(data instanceof byte[])
     {
-      bytes = (byte[])((byte[])data).clone();
+      bytes = ((byte[])data).clone();
       return bytes;
     }
     if(data instanceof short[])
