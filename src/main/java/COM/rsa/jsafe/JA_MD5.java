@@ -354,13 +354,13 @@ final class JA_MD5
    */
   private int FF(int a, int b, int c, int d, int x, int s, int ac)
   {
-    a += (b & c | (b ^ 0xFFFFFFFF) & d) + x + ac;
+    a += (b & c | ~b & d) + x + ac;
     return (a << s | a >>> 32 - s) + b;
   }
 
   private int GG(int a, int b, int c, int d, int x, int s, int ac)
   {
-    a += (b & d | c & (d ^ 0xFFFFFFFF)) + x + ac;
+    a += (b & d | c & ~d) + x + ac;
     return (a << s | a >>> 32 - s) + b;
   }
 
@@ -372,7 +372,7 @@ final class JA_MD5
 
   private int II(int a, int b, int c, int d, int x, int s, int ac)
   {
-    a += (c ^ (b | d ^ 0xFFFFFFFF)) + x + ac;
+    a += (c ^ (b | ~d)) + x + ac;
     return (a << s | a >>> 32 - s) + b;
   }
 
