@@ -99,8 +99,6 @@ abstract class JA_DigestRandom extends JSAFE_SecureRandom {
                                                  int offset,
                                                  int bytesRemaining) {
 
-        int localOffset = offset;
-        int seedRemaining = bytesRemaining;
         // The pending seed digest becomes the new state. Any unused output from before is
         // discarded.
         if (seedToFinalize) {
@@ -112,13 +110,13 @@ abstract class JA_DigestRandom extends JSAFE_SecureRandom {
         // The unused bytes are the last bytesAvailable bytes of output. For example, with
         // digestLen 20 and 5 available, output[15..19] is copied, a new block is made, and a
         // 12-byte request takes output[0..6], leaving 13.
-        while ( seedRemaining > bytesAvailable ){
+        while ( bytesRemaining > bytesAvailable ){
             // we are going to need to run the alg more than once - so this
-            // copies out the first of the output and adjusts the seedRemaining bytes.
+            // copies out the first of the output and adjusts the bytesRemaining bytes.
             for ( int i = digestLen - bytesAvailable; i<digestLen; i++){
-                outbuf[localOffset++] = output[i];
+                outbuf[offset++] = output[i];
             }
-            seedRemaining -= bytesAvailable;
+            bytesRemaining -= bytesAvailable;
             bytesAvailable = 0;
             // now run the alg - pointing at the state for the digest ...
             digester.digestInit();
@@ -151,16 +149,16 @@ abstract class JA_DigestRandom extends JSAFE_SecureRandom {
             }
         }
         // at this point i have positioned things so that it is guarenteed
-        // that i have replenished the rndbytes array at least once. I have
-        // to now peel off (seedRemaining) bytes and pass that back. Note, if
+        // that i have replenished the output array at least once. I have
+        // to now peel off (bytesRemaining) bytes and pass that back. Note, if
         // we only needed part of the existing bytes ot if we needed all the
         // leftover and more, the work above and below is done just once.
         int firstbyte = digestLen - bytesAvailable;
-        int lastbyte = firstbyte + seedRemaining - 1;
+        int lastbyte = firstbyte + bytesRemaining - 1;
         for (int i = firstbyte; i<=lastbyte; i++){
-            outbuf[localOffset++]=output[i];
+            outbuf[offset++]=output[i];
         }
-        bytesAvailable -=seedRemaining;
+        bytesAvailable -=bytesRemaining;
     }
 
     /**
