@@ -22,8 +22,7 @@ abstract class JA_FeedbackMode implements Cloneable {
 
     int[] getParameters() {
         // Returns a new empty array on each call.
-        int[] out = new int[0];
-        return out;
+        return new int[0];
     }
 
     abstract String getFeedbackMode();

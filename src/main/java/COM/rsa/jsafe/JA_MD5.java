@@ -90,10 +90,8 @@ final class JA_MD5
    */
   public byte[] getDERAlgorithmID()
   {
-    Object o = null;
     byte[] result; try {
-      byte[] temp = JA_AlgID.derEncodeAlgID("MD5", null, 0, 0);
-      result = temp;
+      result = JA_AlgID.derEncodeAlgID("MD5", null, 0, 0);
     } catch (Exception iae) {
       result = null;
     }

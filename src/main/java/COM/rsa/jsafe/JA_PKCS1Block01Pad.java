@@ -16,7 +16,7 @@ public final class JA_PKCS1Block01Pad extends JA_PaddingScheme
 
   public String getPaddingScheme()
   {
-    return new String("PKCS1Block01Padding");
+    return "PKCS1Block01Padding";
   }
 
   /**

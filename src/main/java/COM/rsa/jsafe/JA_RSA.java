@@ -317,11 +317,9 @@ final class JA_RSA implements JA_AlgaeAsymmetricCipher, JA_AlgaeSignature {
 		} else {
 			throw new JSAFE_InvalidKeyException("Invalid Key Type");
 		}
-		Class arith = arithmeticClass;
-
 		try {
-			publicExpo = (JCMPInteger)(arith.newInstance());
-			modulus = (JCMPInteger)(arith.newInstance());
+			publicExpo = (JCMPInteger)(arithmeticClass.newInstance());
+			modulus = (JCMPInteger)(arithmeticClass.newInstance());
 		} catch (Exception e) {
 			throw new JSAFE_InvalidKeyException
 				("THIS ERROR SHOULD NOT HAPPEN: the JSAFE Package is corrupt");
@@ -354,8 +352,6 @@ final class JA_RSA implements JA_AlgaeAsymmetricCipher, JA_AlgaeSignature {
 			throw new JSAFE_InvalidKeyException("Incorrect Key Type");
 		}
 
-		Class arith = arithmeticClass;
-
 		String[] formats = privKey.getSupportedGetFormats();
 		int 	i = 0;
 		// The CRT form is used only when the key lists "RSAPrivateKeyCRT" among its get formats.
@@ -377,13 +373,13 @@ final class JA_RSA implements JA_AlgaeAsymmetricCipher, JA_AlgaeSignature {
 						("Badly Corrupt Key");
 			}
 			try {
-				modulus = (JCMPInteger)(arith.newInstance());
-				privateExpo = (JCMPInteger)(arith.newInstance());
-				primeP = (JCMPInteger)(arith.newInstance());
-				primeQ = (JCMPInteger)(arith.newInstance());
-				expoP = (JCMPInteger)(arith.newInstance());
-				expoQ = (JCMPInteger)(arith.newInstance());
-				crtCoeff = (JCMPInteger)(arith.newInstance());
+				modulus = (JCMPInteger)(arithmeticClass.newInstance());
+				privateExpo = (JCMPInteger)(arithmeticClass.newInstance());
+				primeP = (JCMPInteger)(arithmeticClass.newInstance());
+				primeQ = (JCMPInteger)(arithmeticClass.newInstance());
+				expoP = (JCMPInteger)(arithmeticClass.newInstance());
+				expoQ = (JCMPInteger)(arithmeticClass.newInstance());
+				crtCoeff = (JCMPInteger)(arithmeticClass.newInstance());
 			} catch (Exception e) {
 				throw new JSAFE_InvalidKeyException
 					("THIS ERROR SHOULD NOT HAPPEN: The JSAFE Package is corrupt");
@@ -426,8 +422,8 @@ final class JA_RSA implements JA_AlgaeAsymmetricCipher, JA_AlgaeSignature {
 		}
 
 		try {
-			privateExpo = (JCMPInteger)(arith.newInstance());
-			modulus = (JCMPInteger)(arith.newInstance());
+			privateExpo = (JCMPInteger)(arithmeticClass.newInstance());
+			modulus = (JCMPInteger)(arithmeticClass.newInstance());
 		} catch (Exception e) {
 			throw new JSAFE_InvalidKeyException
 				("THIS ERROR SHOULD NOT HAPPEN: The JSAFE Package is corrupt");

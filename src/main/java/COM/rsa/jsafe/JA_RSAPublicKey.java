@@ -99,11 +99,9 @@ class JA_RSAPublicKey extends JSAFE_PublicKey {
   }
 
   public byte[][] getKeyData ( ) {    
-    byte modulusCopy[] = modulus.clone ();
-    byte publicExponentCopy[] = publicExponent.clone ();
     byte keyData[][] = new byte[2][];
-    keyData[0] = modulusCopy;
-    keyData[1] = publicExponentCopy;
+    keyData[0] = modulus.clone ();
+    keyData[1] = publicExponent.clone ();
     return keyData;
   }
   

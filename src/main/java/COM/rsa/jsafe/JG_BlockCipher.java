@@ -142,10 +142,7 @@ getEncryptionAlgorithm retrieves the actual encryption algorithm.
 ********************************************************************/
   public String getEncryptionAlgorithm() {
 
-    JA_AlgaeSymmetricCipher al = (JA_AlgaeSymmetricCipher)algaeBlockCipher;
-    String algorithmString = al.getAlgorithm();
-    
-    return algorithmString;
+    return ((JA_AlgaeSymmetricCipher)algaeBlockCipher).getAlgorithm();
   }
 
 /********************************************************************
@@ -153,9 +150,7 @@ getFeedbackMode retrieves the current feedback mode.
 ********************************************************************/
   public String getFeedbackMode() {
 
-    String feedbackString = feedbackMode.getFeedbackMode();
-
-    return feedbackString;
+    return feedbackMode.getFeedbackMode();
   }
 
 /********************************************************************
@@ -163,10 +158,7 @@ getPaddingScheme retrieves the current padding scheme.
 ********************************************************************/
   public String getPaddingScheme() {
 
-    JA_AllPaddingSchemes al = (JA_AllPaddingSchemes)paddingScheme;
-    String paddingString = al.getPaddingScheme();
-
-    return paddingString;
+    return paddingScheme.getPaddingScheme();
   }
 
 /********************************************************************
@@ -206,10 +198,7 @@ encryption algorithm.
 ********************************************************************/
   public int[] getAlgorithmParameters() {
 
-    JA_AlgaeSymmetricCipher al = (JA_AlgaeSymmetricCipher)algaeBlockCipher;
-    int[] parameters = al.getParameters();
-
-    return parameters;
+    return ((JA_AlgaeSymmetricCipher)algaeBlockCipher).getParameters();
   }
 
 /********************************************************************
@@ -220,8 +209,7 @@ algorithm.
     throws JSAFE_InvalidParameterException {
 
     if(algaeBlockCipher != null) {
-      JA_AlgaeSymmetricCipher al =(JA_AlgaeSymmetricCipher)algaeBlockCipher;
-      al.setParameters(parameters);
+      ((JA_AlgaeSymmetricCipher)algaeBlockCipher).setParameters(parameters);
     }
     return;
   }
@@ -232,8 +220,7 @@ mode.
 ********************************************************************/
   public int[] getFeedbackParameters() {
 
-    int[] feedbackParameters = feedbackMode.getParameters();
-    return feedbackParameters;
+    return feedbackMode.getParameters();
   }
 
 /********************************************************************
@@ -242,10 +229,7 @@ scheme.
 ********************************************************************/
   public int[] getPaddingParameters() {
 
-    JA_AllPaddingSchemes al = (JA_AllPaddingSchemes)paddingScheme;
-    int[] paddingParameters = al.getParameters();
-
-    return paddingParameters;
+    return paddingScheme.getParameters();
 
   }
 
@@ -324,9 +308,7 @@ getIV gets the IV for the current algorithm.
 ********************************************************************/
   public byte[] getIV() {
 
-    byte[] iv = feedbackMode.getIV();
-
-    return iv;
+    return feedbackMode.getIV();
   }
 
 /********************************************************************

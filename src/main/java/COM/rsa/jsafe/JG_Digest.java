@@ -63,8 +63,7 @@ the current object
 *******************************************************************/
   public byte[] getDERAlgorithmID() {
 
-    byte[] der = algaeDigest.getDERAlgorithmID(); 
-    return der;
+    return algaeDigest.getDERAlgorithmID();
   }
 
 /******************************************************************* 
@@ -80,9 +79,7 @@ getAlgorithm retrieves the actual digest algorithm.
 *******************************************************************/
   public String getAlgorithm() {
 
-    String algorithmString = algaeDigest.getAlgorithm();
-
-    return algorithmString;
+    return algaeDigest.getAlgorithm();
   }
 
 /******************************************************************* 
@@ -107,8 +104,7 @@ digest algorithm.
 *******************************************************************/
   public int[] getParameters() {
 
-    int[] parameters = algaeDigest.getParameters();
-    return parameters;
+    return algaeDigest.getParameters();
   }
 
 /******************************************************************* 
@@ -202,11 +198,8 @@ derEncode DER-encodes the digest result.
   public int derEncode(byte[] digest, int digestOffset, byte[] outBuf,
                        int outBufOffset) {
 
-    int result = 0;
     // No state check: this encodes whatever digest bytes are passed in.
-    result = algaeDigest.derEncode(digest, digestOffset, outBuf, outBufOffset);
-
-    return result;
+    return algaeDigest.derEncode(digest, digestOffset, outBuf, outBufOffset);
   }
 
 /******************************************************************* 

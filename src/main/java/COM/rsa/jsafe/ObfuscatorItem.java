@@ -1,7 +1,5 @@
 package COM.rsa.jsafe;
 
-import java.security.SecureRandom;
-
 /**
  * Holds one primitive array and can mask it in place by XOR with a random array of the same
  * length, so the clear values are not kept in memory while masked.
@@ -74,10 +72,7 @@ class ObfuscatorItem
     int i;
     byte[] bytes;
     if(data instanceof byte[])
-    {
-      bytes = ((byte[])data).clone();
-      return bytes;
-    }
+      return ((byte[])data).clone();
     if(data instanceof short[])
     {
       bytes = new byte[2 * ((short[])data).length];
@@ -205,12 +200,11 @@ class ObfuscatorItem
   protected synchronized ObfuscatorItem copy()
   {
     Object tempdata = JSAFE_Obfuscator.makeCopy(data);
-    SecureRandom temprandom = JSAFE_Obfuscator.myRandom;
     ObfuscatorItem newItem = new ObfuscatorItem(tempdata);
     byte[] temp = new byte[getByteLength(tempdata)];
-    temprandom.nextBytes(temp);
+    JSAFE_Obfuscator.myRandom.nextBytes(temp);
     newItem.setXORArray(temp);
-    temprandom.nextBytes(temp);
+    JSAFE_Obfuscator.myRandom.nextBytes(temp);
     // The copied data still carries the old mask. Applying the new mask and then the old one
     // leaves clear XOR new mask: 0x55 ^ 0x33 ^ 0x0F = 0x69 = 0x5A ^ 0x33.
     if(obfuscated)
