@@ -77,13 +77,13 @@ public abstract class JA_ParseList
     throws JSAFE_UnimplementedException
   {
     int count = getParameterCount(p, i);
-    int[] parseArray = new int[count];
+    int[] values = new int[count];
     try {
       for (int c = 0; c < count; c++) {
         int radix = getRadix(p, i + 2 + c * 2);
-        parseArray[c] = Integer.parseInt(p[(i + 2 + c * 2)], radix);
+        values[c] = Integer.parseInt(p[(i + 2 + c * 2)], radix);
       }
-      return parseArray;
+      return values;
     } catch (Exception e) {
       throw new JSAFE_UnimplementedException("Malformed Argument");
     }
@@ -94,25 +94,25 @@ public abstract class JA_ParseList
    * radix 16. Anything else before the x is dropped.
    */
   private static int getRadix(String[] p, int i) {
-    char[] temp = p[i].toCharArray();
+    char[] chars = p[i].toCharArray();
     int j;
-    for (j = 0; j < temp.length; j++) {
-      if ((temp[j] == 'x') || (temp[j] == 'X')) {
+    for (j = 0; j < chars.length; j++) {
+      if ((chars[j] == 'x') || (chars[j] == 'X')) {
         break;
       }
     }
-    if (j >= temp.length) {
+    if (j >= chars.length) {
       return 10;
     }
 
-    if (temp[0] == '-') {
-      temp[j] = '-';
+    if (chars[0] == '-') {
+      chars[j] = '-';
     }
     else {
       j++;
     }
 
-    p[i] = new String(temp, j, temp.length - j);
+    p[i] = new String(chars, j, chars.length - j);
     return 16;
   }
 

@@ -159,20 +159,20 @@ public class JA_Utilities
         if(hexString.equals(""))
             return new byte[0];
         StringTokenizer whiteSpaceSeperatedString = new StringTokenizer(hexString, " ");
-        String temporary = "";
+        String hexDigits = "";
         while(whiteSpaceSeperatedString.hasMoreTokens()) 
-            temporary = temporary + whiteSpaceSeperatedString.nextToken();
-        if(temporary.startsWith("0x"))
-            temporary = temporary.substring(2);
+            hexDigits = hexDigits + whiteSpaceSeperatedString.nextToken();
+        if(hexDigits.startsWith("0x"))
+            hexDigits = hexDigits.substring(2);
         // Rounds up: "abc" gives two bytes, 0x0a then 0xbc.
-        byte byteArray[] = new byte[(temporary.length() + 1) / 2];
+        byte byteArray[] = new byte[(hexDigits.length() + 1) / 2];
         int startPointArray = 0;
         int startPointString = 0;
         // An odd number of digits gets an implied leading zero
-        if(temporary.length() % 2 != 0)
+        if(hexDigits.length() % 2 != 0)
             try
             {
-                byteArray[startPointArray++] = Byte.parseByte("0" + temporary.substring(0, 1), 16);
+                byteArray[startPointArray++] = Byte.parseByte("0" + hexDigits.substring(0, 1), 16);
                 startPointString++;
             }
             catch(NumberFormatException e)
@@ -183,11 +183,11 @@ public class JA_Utilities
         {
             for(int index = startPointArray; index < byteArray.length; startPointString += 2)
             {
-                byteArray[index] = Byte.parseByte(temporary.substring(startPointString, startPointString + 1), 16);
+                byteArray[index] = Byte.parseByte(hexDigits.substring(startPointString, startPointString + 1), 16);
                 // Byte arithmetic wraps: "ff" gives 15 * 16 = 240, stored as -16, plus 15 is -1,
                 // the bit pattern 0xFF.
                 byteArray[index] *= 16;
-                byteArray[index] += Byte.parseByte(temporary.substring(startPointString + 1, startPointString + 2), 16);
+                byteArray[index] += Byte.parseByte(hexDigits.substring(startPointString + 1, startPointString + 2), 16);
                 index++;
             }
 
