@@ -431,7 +431,7 @@ public final class JG_AsymmetricCipher extends JSAFE_AsymmetricCipher {
                              throws JSAFE_InvalidUseException, JSAFE_InputException {
         int totalBytes, bytesToCopy;
         int decryptedDataLen = 0, byteIndex;
-        int newInputBlockSize;
+        int bufferLen;
 
         switch (objectState) {
             case NOT_INITIALIZED:
@@ -463,10 +463,10 @@ public final class JG_AsymmetricCipher extends JSAFE_AsymmetricCipher {
                 }
 
                 /* Up to this many bytes are held back so the last block reaches decryptFinal */
-                newInputBlockSize = paddingScheme.getPadLength(0, inputBlockSize) == 0 ? inputBlockSize - 1 : inputBlockSize;
+                bufferLen = paddingScheme.getPadLength(0, inputBlockSize) == 0 ? inputBlockSize - 1 : inputBlockSize;
 
                 if (bytesToCopy == inputBlockSize) {
-                    if (totalBytes <= newInputBlockSize) {
+                    if (totalBytes <= bufferLen) {
                         for (byteIndex = 0; byteIndex < totalBytes; byteIndex++, encryptedDataOffset++) {
                             unprocessedData[byteIndex] = encryptedData[encryptedDataOffset];
                         }
@@ -477,7 +477,7 @@ public final class JG_AsymmetricCipher extends JSAFE_AsymmetricCipher {
                         return 0;
                     }
                 } else if (bytesToCopy != 0) {
-                    if (totalBytes > newInputBlockSize) {
+                    if (totalBytes > bufferLen) {
                         for (byteIndex = unprocessedDataLen; byteIndex < inputBlockSize; byteIndex++, encryptedDataOffset++) {
                             unprocessedData[byteIndex] = encryptedData[encryptedDataOffset];
                         }
@@ -514,7 +514,7 @@ public final class JG_AsymmetricCipher extends JSAFE_AsymmetricCipher {
                 // With block 128 and a padding scheme, 128 bytes stay buffered, while 129 to 256
                 // decrypt one block and keep the rest. With no padding the limit is 127, so 128
                 // bytes decrypt at once.
-                for (; totalBytes > newInputBlockSize; totalBytes -= inputBlockSize, encryptedDataOffset += inputBlockSize, outputDataOffset += outputBlockSize) {
+                for (; totalBytes > bufferLen; totalBytes -= inputBlockSize, encryptedDataOffset += inputBlockSize, outputDataOffset += outputBlockSize) {
                     decryptedDataLen += algaeAsymmetricCipher.decryptBlock(encryptedData, encryptedDataOffset,
                                                                            outputData, outputDataOffset);
                 }
