@@ -72,7 +72,10 @@ class ObfuscatorItem
     int i;
     byte[] bytes;
     if(data instanceof byte[])
-      return ((byte[])data).clone();
+    {
+      bytes = ((byte[])data).clone();
+      return bytes;
+    }
     if(data instanceof short[])
     {
       bytes = new byte[2 * ((short[])data).length];
